@@ -1,0 +1,184 @@
+/*
+ * Stand-in for the document server that the client library talks to, written for this project; it
+ * is not the real server. It keeps one volume with its Enterprise Workspace, the nodes, the
+ * versions and their bytes, and the users in memory while it runs, checks the login on every call
+ * and answers one call per connection, Java serialization over a socket on loopback.
+ *
+ * Start: java -cp target/lapiCommand.jar com.opentext.api.DocumentServer <port> <adminPassword>
+ */
+package com.opentext.api;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class DocumentServer {
+
+	static final int LOGIN_FAILED = 101;
+	static final int CALL_FAILED  = 102;
+
+	private static final int VOLUME_ID    = 1;
+	private static final int WORKSPACE_ID = 2000;
+	private static final int ADMIN_ID     = 1000;
+
+	private final Map<String, LLValue> users = new HashMap<String, LLValue>();
+	private final Map<Integer, LLValue> nodes = new TreeMap<Integer, LLValue>();
+	private final Map<Integer, LLValue> versions = new HashMap<Integer, LLValue>();
+	private final Map<Integer, List<byte[]>> contents = new HashMap<Integer, List<byte[]>>();
+
+	private int nextID = WORKSPACE_ID;
+	private int currentUser = ADMIN_ID;
+
+	public DocumentServer(String adminPassword) {
+		this.users.put("Admin", new LLValue().setAssoc().put("ID", ADMIN_ID).put("Password", adminPassword));
+		newNode(-1, "Enterprise", 0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		ServerSocket socket = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
+		System.out.println("DocumentServer an Port " + socket.getLocalPort() + ", Enterprise Workspace ID=" + WORKSPACE_ID);
+		new DocumentServer(args[1]).serve(socket);
+	}
+
+	public void serve(ServerSocket socket) {
+		while (!socket.isClosed()) {
+			try (Socket client = socket.accept()) {
+				ObjectInputStream in = new ObjectInputStream(client.getInputStream());
+				ObjectOutputStream out = new ObjectOutputStream(client.getOutputStream());
+				out.writeObject(handle((Object[]) in.readObject()));
+				out.flush();
+			} catch (IOException | ClassNotFoundException e) {
+				System.err.println(e);
+			}
+		}
+	}
+
+	/**
+	 * Eine Anfrage ist { user, password, call, args }, die Antwort { status, message, args } mit den
+	 * gefuellten Ausgabe-Argumenten.
+	 */
+	Object[] handle(Object[] request) {
+		Object[] args = (Object[]) request[3];
+		LLValue user = this.users.get(request[0]);
+		if (user == null || !user.toString("Password").equals(request[1])) {
+			return new Object[] { LOGIN_FAILED, "Anmeldung fehlgeschlagen fuer User " + request[0], args };
+		}
+		this.currentUser = user.toInteger("ID");
+		try {
+			call((String) request[2], args);
+			return new Object[] { 0, "", args };
+		} catch (IllegalArgumentException e) {
+			return new Object[] { CALL_FAILED, e.getMessage(), args };
+		}
+	}
+
+	private void call(String name, Object[] a) {
+		switch (name) {
+		case "AccessEnterpriseWS":
+			out(a[0]).set(node(WORKSPACE_ID));
+			break;
+		case "AddDocument":
+			node((Integer) a[1]);
+			LLValue document = newNode((Integer) a[1], (String) a[2], 144);
+			out(a[5]).set(document);
+			out(a[6]).set(addVersion(document.toInteger("ID"), (String) a[3], (byte[]) a[4]));
+			break;
+		case "CreateVersion":
+			versions((Integer) a[1]);
+			out(a[4]).set(addVersion((Integer) a[1], (String) a[2], (byte[]) a[3]));
+			break;
+		case "FetchVersion":
+			a[3] = this.contents.get(a[1]).get(version((Integer) a[1], (Integer) a[2]).toInteger("NUMBER") - 1);
+			break;
+		case "LockVersion":
+			version((Integer) a[1], (Integer) a[2]).put("LockedBy", this.currentUser);
+			break;
+		case "UnlockVersion":
+			version((Integer) a[1], (Integer) a[2]).put("LockedBy", 0);
+			break;
+		case "ListVersions":
+			out(a[2]).set(versions((Integer) a[1]));
+			break;
+		case "GetObjectInfo":
+			out(a[2]).set(node((Integer) a[1]));
+			break;
+		case "UpdateObjectInfo":
+			node((Integer) a[1]).assoc().putAll(out(a[2]).assoc());
+			break;
+		case "CreateObjectEx":
+			node((Integer) a[1]);
+			out(a[6]).set(newNode((Integer) a[1], (String) a[4], (Integer) a[3]));
+			break;
+		case "ListObjects":
+			node((Integer) a[1]);
+			LLValue children = new LLValue().setList();
+			for (LLValue node : this.nodes.values()) {
+				if (node.toInteger("ParentID") == (Integer) a[1]) {
+					children.list().add(node);
+				}
+			}
+			out(a[5]).set(children);
+			break;
+		default:
+			throw new IllegalArgumentException("Aufruf " + name + " wird vom Server noch nicht unterstuetzt");
+		}
+	}
+
+	private LLValue newNode(int parentID, String name, int subType) {
+		LLValue node = new LLValue().setAssoc().put("ID", this.nextID).put("VolumeID", VOLUME_ID).put("ParentID", parentID)
+				.put("Name", name).put("SubType", subType).put("UserID", this.currentUser).put("CREATEDATE", new Date()).put("ExAtt2", 0);
+		this.nodes.put(this.nextID++, node);
+		return node;
+	}
+
+	private LLValue addVersion(int nodeID, String fileName, byte[] data) {
+		LLValue list = versions(nodeID);
+		LLValue version = new LLValue().setAssoc().put("NUMBER", list.size() + 1).put("ID", nodeID).put("FILENAME", fileName)
+				.put("OWNER", this.currentUser).put("CREATEDATE", new Date()).put("LockedBy", 0);
+		list.list().add(version);
+		this.contents.get(nodeID).add(data);
+		return version;
+	}
+
+	private LLValue node(int nodeID) {
+		LLValue node = this.nodes.get(nodeID);
+		if (node == null) {
+			throw new IllegalArgumentException("Unbekannter Knoten " + nodeID);
+		}
+		return node;
+	}
+
+	/** Die Versionsliste eines Dokuments; ein neues Dokument bekommt hier seine leere Liste. */
+	private LLValue versions(int nodeID) {
+		if (node(nodeID).toInteger("SubType") != 144) {
+			throw new IllegalArgumentException("Knoten " + nodeID + " ist kein Dokument");
+		}
+		if (!this.versions.containsKey(nodeID)) {
+			this.versions.put(nodeID, new LLValue().setList());
+			this.contents.put(nodeID, new ArrayList<byte[]>());
+		}
+		return this.versions.get(nodeID);
+	}
+
+	/** Version 0 ist die letzte Version. */
+	private LLValue version(int nodeID, int number) {
+		LLValue list = versions(nodeID);
+		if (number < 0 || number > list.size()) {
+			throw new IllegalArgumentException("Unbekannte Version " + number + " von Dokument " + nodeID);
+		}
+		return list.toValue(number == 0 ? list.size() - 1 : number - 1);
+	}
+
+	private static LLValue out(Object arg) {
+		return (LLValue) arg;
+	}
+}
