@@ -399,7 +399,7 @@ public class LapiCommand {
 	private LLValue accessEnterpriseWS() {
 
 		// lapiDocuments is null only if no session was built, which the constructor prevents by
-		// exiting; the check still routes that case to handleErrors.
+		// exiting; the check still routes that case to the callers' handleErrors.
 		if (this.lapiDocuments != null) {
 			
 		    LLValue entInfo = new LLValue().setAssocNotSet();
@@ -412,9 +412,7 @@ public class LapiCommand {
 	    	}
 	    	
 		}
-		// Errors are already printed here, so callers that also call handleErrors on a null result
-		// print the session diagnostics twice.
-		handleErrors();
+		// Errors are printed by the callers, which call handleErrors on a null result.
 	    return null;
 	}
 	
@@ -1219,10 +1217,7 @@ public class LapiCommand {
 			if (stat != 0) {
 				System.err.println("Session failure status is " + stat + " (0x" + Integer.toHexString(stat) + ")");
 			}
-			// Compares references, not contents: an empty string from the session that is a
-			// different object than the literal still counts as non-empty, so all three lines are
-			// printed.
-			if (message != "" || errMsg != "" || apiError != "") {
+			if (!"".equals(message) || !"".equals(errMsg) || !"".equals(apiError)) {
 				System.err.println("Message=" + message);
 				System.err.println("errMsg=" + errMsg);
 				System.err.println("apiError=" + apiError);
