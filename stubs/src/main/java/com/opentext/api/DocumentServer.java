@@ -1,7 +1,7 @@
 /*
  * Stand-in for the document server that the client library talks to, written for this project; it
  * is not the real server. It keeps one volume with its Enterprise Workspace, the nodes, the
- * versions and their bytes, and the users in memory while it runs, checks the login on every call
+ * versions and their bytes, the users and the group Standardgruppe in memory while it runs, checks the login on every call
  * and answers one call per connection, Java serialization over a socket on loopback.
  *
  * Start: java -cp target/lapiCommand.jar com.opentext.api.DocumentServer <port> <adminPassword>
@@ -31,6 +31,7 @@ public class DocumentServer {
 	private static final int ADMIN_ID     = 1000;
 
 	private final Map<String, LLValue> users = new HashMap<String, LLValue>();
+	private final Map<String, Integer> groups = new HashMap<String, Integer>();
 	private final Map<Integer, LLValue> nodes = new TreeMap<Integer, LLValue>();
 	private final Map<Integer, LLValue> versions = new HashMap<Integer, LLValue>();
 	private final Map<Integer, List<byte[]>> contents = new HashMap<Integer, List<byte[]>>();
@@ -40,6 +41,7 @@ public class DocumentServer {
 
 	public DocumentServer(String adminPassword) {
 		this.users.put("Admin", new LLValue().setAssoc().put("ID", ADMIN_ID).put("Password", adminPassword));
+		this.groups.put("Standardgruppe", ADMIN_ID + 1);
 		newNode(-1, "Enterprise", 0);
 	}
 
@@ -128,6 +130,24 @@ public class DocumentServer {
 			}
 			out(a[5]).set(children);
 			break;
+		case "CreateUser":
+			check(!this.users.containsKey(a[0]), "User " + a[0] + " existiert bereits");
+			check(this.groups.containsKey(a[5]), "Unbekannte Gruppe " + a[5]);
+			this.users.put((String) a[0], new LLValue().setAssoc().put("ID", this.nextID).put("Password", a[1]).put("GroupID", this.groups.get(a[5])));
+			out(a[7]).set(new LLValue(this.nextID++));
+			break;
+		case "GetCurrentUserID":
+			out(a[0]).set(new LLValue(this.currentUser));
+			break;
+		case "ReserveObject":
+			check(reservedBy((Integer) a[1]) == 0, "Knoten " + a[1] + " ist bereits reserviert");
+			check(this.users.values().stream().anyMatch(user -> user.toInteger("ID") == (Integer) a[2]), "Unbekannter User " + a[2]);
+			node((Integer) a[1]).put("ReservedBy", a[2]);
+			break;
+		case "UnreserveObject":
+			check(reservedBy((Integer) a[1]) != 0, "Knoten " + a[1] + " ist nicht reserviert");
+			node((Integer) a[1]).put("ReservedBy", 0);
+			break;
 		default:
 			throw new IllegalArgumentException("Aufruf " + name + " wird vom Server noch nicht unterstuetzt");
 		}
@@ -135,7 +155,7 @@ public class DocumentServer {
 
 	private LLValue newNode(int parentID, String name, int subType) {
 		LLValue node = new LLValue().setAssoc().put("ID", this.nextID).put("VolumeID", VOLUME_ID).put("ParentID", parentID)
-				.put("Name", name).put("SubType", subType).put("UserID", this.currentUser).put("CREATEDATE", new Date()).put("ExAtt2", 0);
+				.put("Name", name).put("SubType", subType).put("UserID", this.currentUser).put("CREATEDATE", new Date()).put("ExAtt2", 0).put("ReservedBy", 0);
 		this.nodes.put(this.nextID++, node);
 		return node;
 	}
@@ -150,18 +170,17 @@ public class DocumentServer {
 	}
 
 	private LLValue node(int nodeID) {
-		LLValue node = this.nodes.get(nodeID);
-		if (node == null) {
-			throw new IllegalArgumentException("Unbekannter Knoten " + nodeID);
-		}
-		return node;
+		check(this.nodes.containsKey(nodeID), "Unbekannter Knoten " + nodeID);
+		return this.nodes.get(nodeID);
+	}
+
+	private int reservedBy(int nodeID) {
+		return node(nodeID).toInteger("ReservedBy");
 	}
 
 	/** Die Versionsliste eines Dokuments; ein neues Dokument bekommt hier seine leere Liste. */
 	private LLValue versions(int nodeID) {
-		if (node(nodeID).toInteger("SubType") != 144) {
-			throw new IllegalArgumentException("Knoten " + nodeID + " ist kein Dokument");
-		}
+		check(node(nodeID).toInteger("SubType") == 144, "Knoten " + nodeID + " ist kein Dokument");
 		if (!this.versions.containsKey(nodeID)) {
 			this.versions.put(nodeID, new LLValue().setList());
 			this.contents.put(nodeID, new ArrayList<byte[]>());
@@ -172,10 +191,14 @@ public class DocumentServer {
 	/** Version 0 ist die letzte Version. */
 	private LLValue version(int nodeID, int number) {
 		LLValue list = versions(nodeID);
-		if (number < 0 || number > list.size()) {
-			throw new IllegalArgumentException("Unbekannte Version " + number + " von Dokument " + nodeID);
-		}
+		check(number >= 0 && number <= list.size(), "Unbekannte Version " + number + " von Dokument " + nodeID);
 		return list.toValue(number == 0 ? list.size() - 1 : number - 1);
+	}
+
+	private static void check(boolean condition, String message) {
+		if (!condition) {
+			throw new IllegalArgumentException(message);
+		}
 	}
 
 	private static LLValue out(Object arg) {
