@@ -643,8 +643,10 @@ public class LapiCommand {
 	    	int parentVol = pwsInfo.toInteger("VolumeID");
 	  
 			// GetCurrentUserID writes the current user ID into pwsInfo, overwriting the workspace
-			// info; the VolumeID must therefore be read before this line.
-			int status = lapiDocuments.ReserveObject(parentVol, docID, lapiUsers.GetCurrentUserID(pwsInfo));
+			// info; the VolumeID must therefore be read before this line. That user ID reserves the
+			// object.
+			lapiUsers.GetCurrentUserID(pwsInfo);
+			int status = lapiDocuments.ReserveObject(parentVol, docID, pwsInfo.toInteger());
 	    	printVerbose("LAPI call ReserveObject returned: " + status);
 	    	
 	    	if (status == 0) {
@@ -949,8 +951,9 @@ public class LapiCommand {
 	    	int parentVol = pwsInfo.toInteger("VolumeID");
   
 			// As in executeResCoutObject, GetCurrentUserID overwrites pwsInfo with the current
-			// user ID, which is then printed as reservedBy.
-			int status = lapiDocuments.ReserveObject(parentVol, nodeID, lapiUsers.GetCurrentUserID(pwsInfo));
+			// user ID, which reserves the object and is then printed as reservedBy.
+			lapiUsers.GetCurrentUserID(pwsInfo);
+			int status = lapiDocuments.ReserveObject(parentVol, nodeID, pwsInfo.toInteger());
 	    	printVerbose("LAPI call ReserveObject returned: " + status);
 	    	
 	    	if (status == 0) {
