@@ -137,7 +137,7 @@ public class LapiCommandTest {
 	public void statusIsStoredInObjectInfo() throws Exception {
 		String docID = addDoc("Status", "x");
 		assertEquals("OK", run("-C", "status", "-did", docID, "-s", "7").trim());
-		assertTrue(find("Returned objectInfo=(.*)", run("-C", "status", "-did", docID, "-s", "7", "-d")).endsWith("ExAtt2=7}"));
+		assertTrue(find("Returned objectInfo=(.*)", run("-C", "status", "-did", docID, "-s", "7", "-d")).contains(", ExAtt2=7,"));
 	}
 
 	@Test
@@ -161,6 +161,44 @@ public class LapiCommandTest {
 		String output = run("-C", "listObjects", "-pfid", WORKSPACE_ID);
 		assertTrue(output, Pattern.compile("^\\d+,Rechnung," + docID + "$", Pattern.MULTILINE).matcher(output).find());
 		assertTrue(output, !output.contains(",Ablage,"));
+	}
+
+	@Test
+	public void createdUserLogsInWithDefaultPassword() {
+		assertTrue(run("-C", "createUser", "-nu", "Schulz").matches("OK, userID=\\d+\\R"));
+		String output = runAs("Schulz", "CHANGE_ME", "-C", "listObjects", "-pfid", WORKSPACE_ID);
+		assertTrue(output, !output.contains("Session failure"));
+	}
+
+	@Test
+	public void reserveObjectRecordsCurrentUser() throws Exception {
+		String docID = addDoc("Reserviert", "x");
+		assertEquals("RESERVED, docID=" + docID + ",reservedBy=1000", run("-C", "reserveObject", "-did", docID).trim());
+		assertTrue(find("Returned objectInfo=(.*)", run("-C", "status", "-did", docID, "-s", "0", "-d")).contains(", ReservedBy=1000"));
+	}
+
+	@Test
+	public void unreserveObject() throws Exception {
+		String docID = addDoc("Frei", "x");
+		run("-C", "reserveObject", "-did", docID);
+		assertEquals("UNRESERVED, docID=" + docID, run("-C", "unreserveObject", "-did", docID).trim());
+	}
+
+	@Test
+	public void resCoutObjectReservesAndWritesFile() throws Exception {
+		String docID = addDoc("Ausgeliehen", "Inhalt");
+		String target = file("");
+		String output = run("-C", "resCoutObject", "-did", docID, "-path", target);
+		assertEquals("RESERVED, docID=" + docID + ",reservedBy=1000" + System.lineSeparator() + "FETCHED, docID=" + docID, output.trim());
+		assertArrayEquals("Inhalt".getBytes(), Files.readAllBytes(new File(target).toPath()));
+	}
+
+	@Test
+	public void unresCinObjectUnreservesAndAddsVersion() throws Exception {
+		String docID = addDoc("Zurueck", "alt");
+		run("-C", "reserveObject", "-did", docID);
+		String output = run("-C", "unresCinObject", "-did", docID, "-path", file("neu"));
+		assertTrue(output, output.startsWith("UNRESERVED, docID=" + docID + System.lineSeparator() + "OK, version=2, time="));
 	}
 
 	// ------------------------ Fehlerfaelle -------------
@@ -194,5 +232,21 @@ public class LapiCommandTest {
 		String output = run("-C", "listVersions", "-did", "99999");
 		assertEquals(output, 1, count(output, "Session failure status is"));
 		assertTrue(output, output.contains("Message=Unbekannter Knoten 99999"));
+	}
+
+	@Test
+	public void existingUserIsRefused() {
+		run("-C", "createUser", "-nu", "Meier", "-nup", "geheim");
+		String output = run("-C", "createUser", "-nu", "Meier", "-nup", "anders");
+		assertEquals(output, 1, count(output, "Session failure status is"));
+		assertTrue(output, output.contains("Message=User Meier existiert bereits"));
+	}
+
+	@Test
+	public void reservedObjectIsRefused() throws Exception {
+		String docID = addDoc("Doppelt", "x");
+		run("-C", "reserveObject", "-did", docID);
+		String output = run("-C", "reserveObject", "-did", docID);
+		assertTrue(output, output.contains("Message=Knoten " + docID + " ist bereits reserviert"));
 	}
 }
