@@ -1,7 +1,8 @@
 /*
  * Stand-in for the document server that the client library talks to, written for this project; it
  * is not the real server. It keeps one volume with its Enterprise Workspace, the nodes, the
- * versions and their bytes, the users and the group Standardgruppe in memory while it runs, checks the login on every call
+ * versions and their bytes, the users, the group Standardgruppe and one search broker in memory
+ * while it runs, checks the login on every call
  * and answers one call per connection, Java serialization over a socket on loopback.
  *
  * Start: java -cp target/lapiCommand.jar com.opentext.api.DocumentServer <port> <adminPassword>
@@ -35,6 +36,7 @@ public class DocumentServer {
 	private final Map<Integer, LLValue> nodes = new TreeMap<Integer, LLValue>();
 	private final Map<Integer, LLValue> versions = new HashMap<Integer, LLValue>();
 	private final Map<Integer, List<byte[]>> contents = new HashMap<Integer, List<byte[]>>();
+	private final LLValue brokers = new LLValue().setList();
 
 	private int nextID = WORKSPACE_ID;
 	private int currentUser = ADMIN_ID;
@@ -43,6 +45,7 @@ public class DocumentServer {
 		this.users.put("Admin", new LLValue().setAssoc().put("ID", ADMIN_ID).put("Password", adminPassword));
 		this.groups.put("Standardgruppe", ADMIN_ID + 1);
 		newNode(-1, "Enterprise", 0);
+		this.brokers.list().add(new LLValue().setAssoc().put("NodeID", this.nextID++).put("NodeName", "Enterprise"));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -148,6 +151,20 @@ public class DocumentServer {
 			check(reservedBy((Integer) a[1]) != 0, "Knoten " + a[1] + " ist nicht reserviert");
 			node((Integer) a[1]).put("ReservedBy", 0);
 			break;
+		case "GetSearchBrokers":
+			out(a[0]).set(this.brokers);
+			break;
+		case "ApplyQuery":
+			check(this.brokers.list().stream().anyMatch(broker -> broker.toInteger("NodeID") == (Integer) a[0]), "Unbekannter Search Broker " + a[0]);
+			LLValue hits = new LLValue().setList();
+			int hit = 0;
+			for (LLValue node : this.nodes.values()) {
+				if (node.toString("Name").toLowerCase().contains(((String) a[2]).toLowerCase()) && ++hit >= (Integer) a[5] && hits.size() < (Integer) a[6]) {
+					hits.list().add(queryRecord(node, out(a[1])));
+				}
+			}
+			out(a[8]).set(hits);
+			break;
 		default:
 			throw new IllegalArgumentException("Aufruf " + name + " wird vom Server noch nicht unterstuetzt");
 		}
@@ -172,6 +189,16 @@ public class DocumentServer {
 	private LLValue node(int nodeID) {
 		check(this.nodes.containsKey(nodeID), "Unbekannter Knoten " + nodeID);
 		return this.nodes.get(nodeID);
+	}
+
+	/** Die Felder der Suche: OTName ist der Name des Knotens, OTDataID seine ID. */
+	private static LLValue queryRecord(LLValue node, LLValue selList) {
+		LLValue record = new LLValue().setAssoc();
+		for (LLValue field : selList.list()) {
+			check(field.toString().equals("OTName") || field.toString().equals("OTDataID"), "Unbekanntes Feld " + field);
+			record.put(field.toString(), node.toValue(field.toString().equals("OTName") ? "Name" : "ID"));
+		}
+		return record;
 	}
 
 	private int reservedBy(int nodeID) {
