@@ -80,6 +80,10 @@ public class LapiCommandTest {
 		return find("OK, docID=(\\d+), version=1, time=", run("-C", "addDoc", "-name", name, "-path", file(content)));
 	}
 
+	private static String query(String broker, String where, String startAt, String howMany) {
+		return run("-C", "applyQuery", "-qbr", broker, "-qsl", "OTName,OTDataID", "-qwh", where, "-qsb", "0", "-qrb", "0", "-qsa", startAt, "-qhm", howMany, "-qqc", "0");
+	}
+
 	private static int count(String text, String part) {
 		return text.split(Pattern.quote(part), -1).length - 1;
 	}
@@ -201,6 +205,14 @@ public class LapiCommandTest {
 		assertTrue(output, output.startsWith("UNRESERVED, docID=" + docID + System.lineSeparator() + "OK, version=2, time="));
 	}
 
+	@Test
+	public void applyQueryFindsNamesFromStartAtForHowMany() throws Exception {
+		addDoc("Quartal Nord", "x");
+		addDoc("Jahresbericht", "x");
+		String docID = addDoc("Quartal Sued", "x");
+		assertEquals("0,Quartal Sued," + docID, query("Enterprise", "QUARTAL", "2", "1").trim());
+	}
+
 	// ------------------------ Fehlerfaelle -------------
 
 	@Test
@@ -248,5 +260,10 @@ public class LapiCommandTest {
 		run("-C", "reserveObject", "-did", docID);
 		String output = run("-C", "reserveObject", "-did", docID);
 		assertTrue(output, output.contains("Message=Knoten " + docID + " ist bereits reserviert"));
+	}
+
+	@Test
+	public void unknownSearchBrokerIsReported() {
+		assertTrue(query("Nirgends", "x", "1", "10").contains("Message=Unbekannter Search Broker -1"));
 	}
 }
