@@ -1,8 +1,8 @@
 /*
  * Stand-in for the document server that the client library talks to, written for this project; it
  * is not the real server. It keeps one volume with its Enterprise Workspace, the nodes, the
- * versions and their bytes, the users, the group Standardgruppe and one search broker in memory
- * while it runs, checks the login on every call
+ * versions and their bytes, the users, the group Standardgruppe, one search broker and one
+ * category in memory while it runs, checks the login on every call
  * and answers one call per connection, Java serialization over a socket on loopback.
  *
  * Start: java -cp target/lapiCommand.jar com.opentext.api.DocumentServer <port> <adminPassword>
@@ -37,6 +37,7 @@ public class DocumentServer {
 	private final Map<Integer, LLValue> versions = new HashMap<Integer, LLValue>();
 	private final Map<Integer, List<byte[]>> contents = new HashMap<Integer, List<byte[]>>();
 	private final LLValue brokers = new LLValue().setList();
+	private final Map<Integer, LLValue> categories = new HashMap<Integer, LLValue>();
 
 	private int nextID = WORKSPACE_ID;
 	private int currentUser = ADMIN_ID;
@@ -46,6 +47,11 @@ public class DocumentServer {
 		this.groups.put("Standardgruppe", ADMIN_ID + 1);
 		newNode(-1, "Enterprise", 0);
 		this.brokers.list().add(new LLValue().setAssoc().put("NodeID", this.nextID++).put("NodeName", "Enterprise"));
+		LLValue address = attribute("Anschrift", "Set", 0).put("Attributes", new LLValue().setAssoc()
+				.put("Strasse", attribute("Strasse und Hausnummer", "String", 1)).put("Ort", attribute("Ort", "String", 1)));
+		int categoryID = newNode(-1, "Kundendaten", 131).toInteger("ID");
+		this.categories.put(categoryID, new LLValue().setAssoc().put("ID", categoryID).put("Name", "Kundendaten")
+				.put("Attributes", new LLValue().setAssoc().put("Anschrift", address)));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -165,6 +171,20 @@ public class DocumentServer {
 			}
 			out(a[8]).set(hits);
 			break;
+		case "FetchCategoryVersion":
+			check(this.categories.containsKey(out(a[0]).toInteger("ID")), "Unbekannte Kategorie " + out(a[0]).toInteger("ID"));
+			out(a[1]).set(this.categories.get(out(a[0]).toInteger("ID")));
+			break;
+		case "AttrGetInfo":
+			LLValue attributes = out(a[0]).toValue("Attributes");
+			for (LLValue setName : out(a[2]).list()) {
+				LLValue set = attributes.toValue(setName.toString());
+				check(set != null && set.toString("Type").equals("Set"), "Unbekanntes Set " + setName);
+				attributes = set.toValue("Attributes");
+			}
+			check(attributes.assoc().containsKey(a[1]), "Unbekanntes Attribut " + a[1]);
+			out(a[3]).set(attributes.toValue((String) a[1]));
+			break;
 		default:
 			throw new IllegalArgumentException("Aufruf " + name + " wird vom Server noch nicht unterstuetzt");
 		}
@@ -189,6 +209,10 @@ public class DocumentServer {
 	private LLValue node(int nodeID) {
 		check(this.nodes.containsKey(nodeID), "Unbekannter Knoten " + nodeID);
 		return this.nodes.get(nodeID);
+	}
+
+	private static LLValue attribute(String displayName, String type, int required) {
+		return new LLValue().setAssoc().put("DisplayName", displayName).put("Type", type).put("Required", required);
 	}
 
 	/** Die Felder der Suche: OTName ist der Name des Knotens, OTDataID seine ID. */
