@@ -25,6 +25,7 @@ import org.junit.Test;
 public class LapiCommandTest {
 
 	private static final String WORKSPACE_ID = "2000";
+	private static final String CATEGORY_ID  = "2002";
 
 	private static String port;
 
@@ -213,6 +214,11 @@ public class LapiCommandTest {
 		assertEquals("0,Quartal Sued," + docID, query("Enterprise", "QUARTAL", "2", "1").trim());
 	}
 
+	@Test
+	public void attrInfoFieldPrintsFieldOfAttributeInSet() {
+		assertEquals("Strasse und Hausnummer", run("-C", "attrInfoField", "-pfid", CATEGORY_ID, "-spt", "Anschrift", "-atn", "Strasse", "-afn", "DisplayName").trim());
+	}
+
 	// ------------------------ Fehlerfaelle -------------
 
 	@Test
@@ -265,5 +271,12 @@ public class LapiCommandTest {
 	@Test
 	public void unknownSearchBrokerIsReported() {
 		assertTrue(query("Nirgends", "x", "1", "10").contains("Message=Unbekannter Search Broker -1"));
+	}
+
+	@Test
+	public void unknownAttributeIsReported() {
+		String output = run("-C", "attrInfoField", "-pfid", CATEGORY_ID, "-spt", "Anschrift", "-atn", "Land", "-afn", "DisplayName");
+		assertEquals(output, 1, count(output, "Session failure status is"));
+		assertTrue(output, output.contains("Message=Unbekanntes Attribut Land"));
 	}
 }
