@@ -2,8 +2,8 @@
  * Stand-in for the document server that the client library talks to, written for this project; it
  * is not the real server. It keeps one volume with its Enterprise Workspace, the nodes, the
  * versions and their bytes, the users, the group Standardgruppe, one search broker and one
- * category in memory while it runs, checks the login on every call
- * and answers one call per connection, Java serialization over a socket on loopback.
+ * category in memory while it runs, checks the login on every call and answers one call per
+ * connection, Java serialization over a socket on loopback.
  *
  * Start: java -cp target/lapiCommand.jar com.opentext.api.DocumentServer <port> <adminPassword>
  */
@@ -24,8 +24,8 @@ import java.util.TreeMap;
 
 public class DocumentServer {
 
-	static final int LOGIN_FAILED = 101;
-	static final int CALL_FAILED  = 102;
+	private static final int LOGIN_FAILED = 101;
+	private static final int CALL_FAILED  = 102;
 
 	private static final int VOLUME_ID    = 1;
 	private static final int WORKSPACE_ID = 2000;
