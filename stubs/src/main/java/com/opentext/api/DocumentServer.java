@@ -172,8 +172,9 @@ public class DocumentServer {
 			out(a[8]).set(hits);
 			break;
 		case "FetchCategoryVersion":
-			check(this.categories.containsKey(out(a[0]).toInteger("ID")), "Unbekannte Kategorie " + out(a[0]).toInteger("ID"));
-			out(a[1]).set(this.categories.get(out(a[0]).toInteger("ID")));
+			LLValue category = this.categories.get(out(a[0]).toInteger("ID"));
+			check(category != null, "Unbekannte Kategorie " + out(a[0]).toInteger("ID"));
+			out(a[1]).set(category);
 			break;
 		case "AttrGetInfo":
 			LLValue attributes = out(a[0]).toValue("Attributes");
