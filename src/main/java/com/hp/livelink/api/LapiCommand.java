@@ -253,7 +253,7 @@ public class LapiCommand {
 		InputStream inputStream = ClassLoader.getSystemResourceAsStream(CONNECTION_PROPERTIES_FILE);
 		if (inputStream != null) {
 		 
-	    	try {
+	    	try (inputStream) {
 	    		this.lapiProps = new Properties();
 	    		this.lapiProps.load(inputStream);
 	    		
