@@ -1190,9 +1190,8 @@ public class LapiCommand {
 		    		LLValue llvQRElement = ( LLValue) llvenumQueryResults.nextElement();
 		    		intObjsIter++;
 		    		String strName = llvQRElement.toString("OTName");
-		        	// OTDataID is read as a string and printed as is, despite the variable name.
-		        	String intID = llvQRElement.toString("OTDataID");
-		    		System.out.println( intDocsIter + "," + strName + "," + intID);
+		        	String strID = llvQRElement.toString("OTDataID");
+		    		System.out.println( intDocsIter + "," + strName + "," + strID);
 						
 					intDocsIter++;		    		    				    		    			    	
 		    	 }			    	  
