@@ -1210,8 +1210,7 @@ public class LapiCommand {
 	 * Schreiben von Diagnosemeldungen auf der Konsole
 	 */
 	private void handleErrors() {
-		// Also false when session is null, so this prints nothing if no session exists.
-		if (this.session instanceof LLSession) {
+		if (this.session != null) {
 			int stat = this.session.getStatus();
 			String message = this.session.getStatusMessage();
 			String errMsg = this.session.getErrMsg();
