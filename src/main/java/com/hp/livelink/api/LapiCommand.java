@@ -1010,13 +1010,11 @@ public class LapiCommand {
 			int parentVol = pwsInfo.toInteger("VolumeID");
 			// Only the direct children of this node are listed; there is no recursion into
 			// subfolders.
-			int intNodID = intPFID; // Start node
 			int intDocsIter = 0;
-			int intObjsIter = 0;		
 									
 			LLValue node = new LLValue();
 			// The list is filled into node; the mask argument 0x00FFFFFF is passed as is.
-			int status = lapiDocuments.ListObjects(parentVol, intNodID, "DTree", null, 0x00FFFFFF, node);
+			int status = lapiDocuments.ListObjects(parentVol, intPFID, "DTree", null, 0x00FFFFFF, node);
 						
 			printVerbose("LAPI call ListObjects returned: " + status);
 			if (status == 0) {			
@@ -1025,10 +1023,9 @@ public class LapiCommand {
 			    while (enumVal.hasMoreElements())
 			    {
 			        LLValue element = (LLValue) enumVal.nextElement();
-			        intObjsIter++;
 			        int subType = element.toInteger("SubType");		        				        
 			        // Only subtypes 144 and 145 are printed; the running number counts printed
-			        // entries from 0, while intObjsIter counts all children and is not printed.
+			        // entries from 0.
 			        if (subType == 144 || subType == 145) {
 				        String name = element.toString("Name");
 		    			int id = element.toInteger("ID");
