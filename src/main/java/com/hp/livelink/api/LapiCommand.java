@@ -1137,7 +1137,7 @@ public class LapiCommand {
 		String strRankBy = line.getOptionValue(OPTION_AQ_RANKBY);
 		int intStartAt = Integer.parseInt(line.getOptionValue(OPTION_AQ_STARTAT));
 		int intHowMany = Integer.parseInt(line.getOptionValue(OPTION_AQ_FORHOWMANY));
-		String strQConversion = line.getOptionValue(OPTION_AQ_QCONVERSATION);
+		String strQConversation = line.getOptionValue(OPTION_AQ_QCONVERSATION);
 
 		printVerbose("Parameter: " + OPTION_AQ_SEARCH_BROKER + "=" + strSearchBroker);
 		printVerbose("Parameter: " + OPTION_AQ_SELLIST + "=" + llvSelLst);
@@ -1146,7 +1146,7 @@ public class LapiCommand {
 		printVerbose("Parameter: " + OPTION_AQ_RANKBY + "=" + strRankBy);
 		printVerbose("Parameter: " + OPTION_AQ_STARTAT + "=" + intStartAt);
 		printVerbose("Parameter: " + OPTION_AQ_FORHOWMANY + "=" + intHowMany);
-		printVerbose("Parameter: " + OPTION_AQ_QCONVERSATION + "=" + strQConversion);
+		printVerbose("Parameter: " + OPTION_AQ_QCONVERSATION + "=" + strQConversation);
 				
 		LLValue pwsInfo = accessEnterpriseWS();		
 		if (pwsInfo != null) {
@@ -1171,9 +1171,9 @@ public class LapiCommand {
 			 }
 			  
 			  LLValue llvQueryResults = new LLValue();
-			  printDebug(brokerID +","+ llvSelLst +","+ strWhere +","+ intSortBy +","+ strRankBy +","+ intStartAt +","+ intHowMany +","+ strQConversion); 
+			  printDebug(brokerID +","+ llvSelLst +","+ strWhere +","+ intSortBy +","+ strRankBy +","+ intStartAt +","+ intHowMany +","+ strQConversation); 
 			  
-			  int status = this.lapiSearch.ApplyQuery(brokerID, llvSelLst, strWhere, intSortBy, strRankBy, intStartAt, intHowMany, strQConversion, llvQueryResults);
+			  int status = this.lapiSearch.ApplyQuery(brokerID, llvSelLst, strWhere, intSortBy, strRankBy, intStartAt, intHowMany, strQConversation, llvQueryResults);
 			  printVerbose("Search API call ApplyQuery returned: " + status);
 
 			  if (status == 0) {
